@@ -152,9 +152,8 @@ public class CollageExtensionContextZipDir extends FREContext
                             in.close();
                         }
                     }
-                
-                } finally {
                     status = "success";
+                } finally {
                     if (zipfile != null)
                     {
                             try
