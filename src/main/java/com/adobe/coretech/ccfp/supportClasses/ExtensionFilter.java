@@ -29,8 +29,8 @@ public class ExtensionFilter implements FileFilter
 			// Without a dot the whole name is the extension, e.g. "photo.JPG" gives "jpg" and
 			// "readme" gives "readme".
 			extension = filename.substring(filename.lastIndexOf('.') + 1);
-			// Hidden entries are rejected when there is no extension set
-			result = this.extensionSet != null && this.extensionSet.contains(extension);
+			// Hidden entries are always rejected
+			result = filename.charAt(0) != '.' && this.extensionSet != null && this.extensionSet.contains(extension);
 		}
 		else
 		{
