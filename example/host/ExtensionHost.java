@@ -56,7 +56,6 @@ public class ExtensionHost
 {
 	private final Map<String, FREExtension> extensions = new HashMap<String, FREExtension>();
 	private final Map<String, FREContext> contexts = new HashMap<String, FREContext>();
-	private final Map<FREContext, String> names = new HashMap<FREContext, String>();
 	private final Map<String, Integer> unwaitedEvents = new HashMap<String, Integer>();
 	private Activity activity;
 	private int broadcastsPrinted = 0;
@@ -121,6 +120,17 @@ public class ExtensionHost
 	}
 
 	/**
+	 * Installs an app on the device with component as its launchable activity.
+	 */
+	public static void install(Activity activity, ComponentName component)
+	{
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
+	/**
 	 * Runs the main looper, letting background work go on, until done answers true or 10 seconds
 	 * have passed; answers done's last answer.
 	 */
@@ -170,11 +180,10 @@ public class ExtensionHost
 			if (context != null)
 			{
 				context.attach(activity, null, (c, code, level) -> {
-					System.out.println("event " + names.get(c) + ": " + code + " " + level);
-					unwaitedEvents.merge(names.get(c), 1, Integer::sum);
+					System.out.println("event " + words[1] + ": " + code + " " + level);
+					unwaitedEvents.merge(words[1], 1, Integer::sum);
 				});
 				contexts.put(words[1], context);
-				names.put(context, words[1]);
 			}
 			System.out.println("context " + words[1] + ": "
 					+ (context == null ? "null" : new TreeSet<String>(context.getFunctions().keySet())));
@@ -201,11 +210,7 @@ public class ExtensionHost
 			System.out.println("disposed " + words[1]);
 			break;
 		case "install":
-			ComponentName component = ComponentName.unflattenFromString(words[1]);
-			shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
-			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
+			install(activity, ComponentName.unflattenFromString(words[1]));
 			System.out.println("installed " + words[1]);
 			break;
 		case "unmount":

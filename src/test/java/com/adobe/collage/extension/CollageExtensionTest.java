@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -47,14 +46,6 @@ public class CollageExtensionTest
 		return context.getFunctions().get(function).call(context, values).toString();
 	}
 
-	private void install(ComponentName component)
-	{
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
-	}
-
 	@Test
 	public void createContextIgnoresCaseAndGivesNullForAnUnknownType()
 	{
@@ -70,14 +61,14 @@ public class CollageExtensionTest
 	public void canLaunchAnswersSuccessOnlyOnceTheActivityIsInstalled() throws Exception
 	{
 		assertEquals("error", call("appswitcher", "canLaunch", VIEWER.getPackageName(), VIEWER.getClassName()));
-		install(VIEWER);
+		ExtensionHost.install(activity, VIEWER);
 		assertEquals("success", call("appswitcher", "canLaunch", VIEWER.getPackageName(), VIEWER.getClassName()));
 	}
 
 	@Test
 	public void launchStartsTheActivity() throws Exception
 	{
-		install(VIEWER);
+		ExtensionHost.install(activity, VIEWER);
 
 		assertEquals("success", call("appswitcher", "launch", VIEWER.getPackageName(), VIEWER.getClassName()));
 
