@@ -246,8 +246,14 @@ public class CollageExtensionContextZip extends FREContext
                 int length = args[2].getAsInt();
                 // getBytes is only valid between acquire and release.
                 blob.acquire();
-                self.putStoredEntry(name, blob.getBytes(), length);
-                blob.release();
+                try
+                {
+                    self.putStoredEntry(name, blob.getBytes(), length);
+                }
+                finally
+                {
+                    blob.release();
+                }
             }
             catch (Exception e)
             {
@@ -314,8 +320,14 @@ public class CollageExtensionContextZip extends FREContext
                 FREByteArray blob = (FREByteArray) args[0];
                 int length = args[1].getAsInt();
                 blob.acquire();
-                self.writeBytes(blob.getBytes(), length);
-                blob.release();
+                try
+                {
+                    self.writeBytes(blob.getBytes(), length);
+                }
+                finally
+                {
+                    blob.release();
+                }
             }
             catch (Exception e)
             {

@@ -191,7 +191,7 @@ public class CollageExtensionContextZipDir extends FREContext
 
     /**
      * Zips the contents of directory args[0] into args[1]. The result is that file's absolute
-     * path, or null if reading the arguments or creating the file fails.
+     * path, or null if reading the arguments, creating the file or zipping the folder fails.
      */
     private static final class FnZip implements FREFunction
     {
@@ -255,8 +255,8 @@ public class CollageExtensionContextZipDir extends FREContext
                     // we are done with zip operations
                     // closing the output stream
                     res.close();
-                    outputZipFile = outFile.getAbsolutePath();
                 }
+                outputZipFile = outFile.getAbsolutePath();
             }
             catch (Exception e)
             {

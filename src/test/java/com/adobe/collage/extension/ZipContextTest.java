@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREContext;
@@ -58,7 +59,8 @@ public class ZipContextTest
 		FREObject[] values = new FREObject[args.length];
 		for (int i = 0; i < args.length; i++)
 		{
-			values[i] = args[i] instanceof Integer ? FREObject.newObject((Integer) args[i])
+			values[i] = args[i] instanceof FREObject ? (FREObject) args[i]
+					: args[i] instanceof Integer ? FREObject.newObject((Integer) args[i])
 					: args[i] instanceof byte[] ? FREByteArray.newByteArray((byte[]) args[i])
 					: FREObject.newObject(args[i].toString());
 		}
@@ -109,9 +111,26 @@ public class ZipContextTest
 		assertEquals(ZIP_ERROR, call(zip, "putDeflatedEntry", "before-open.txt").toString());
 		assertEquals(ZIP_ERROR, call(zip, "open", new File(folder.getRoot(), "missing/out.zip")).toString());
 		assertNull(call(zip, "open", archive));
-		assertNull(call(zip, "putDeflatedEntry", "a.txt"));
-		assertEquals(ZIP_ERROR, call(zip, "writeBytes", new byte[2], 5).toString());
+		FREByteArray blob = FREByteArray.newByteArray(new byte[2]);
+		assertNull(call(zip, "putStoredEntry", "a.txt", blob, 2));
+		assertEquals(ZIP_ERROR, call(zip, "putStoredEntry", "a.txt", blob, 2).toString());
+		assertReleased(blob);
+		assertNull(call(zip, "putDeflatedEntry", "b.txt"));
+		assertEquals(ZIP_ERROR, call(zip, "writeBytes", blob, 5).toString());
+		assertReleased(blob);
 		assertEquals(ZIP_ERROR, call(zip, "writeFile", new File(folder.getRoot(), "missing.txt")).toString());
+	}
+
+	private static void assertReleased(FREByteArray blob)
+	{
+		try
+		{
+			blob.getBytes();
+			fail("a failed call leaves the ByteArray acquired");
+		}
+		catch (IllegalStateException released)
+		{
+		}
 	}
 
 	@Test
@@ -163,6 +182,12 @@ public class ZipContextTest
 			assertTrue(file.getEntry("empty/").isDirectory());
 			assertEquals("b", read(file, "sub/b.txt"));
 		}
+	}
+
+	@Test
+	public void zipAnswersNullWhenThePathIsNotAFolder() throws Exception
+	{
+		assertNull(call(zipdir, "zip", newFile("notes.txt", "not a folder"), archive).getAsString());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ public class FnSaveCamera implements FREFunction
 	public FREObject call(FREContext context, FREObject[] args)
 	{
 		FREByteArray bytearray = null;
+		FileOutputStream bufWriter = null;
 		boolean isLocked = false;
 		String result = "error";
 		
@@ -42,7 +43,7 @@ public class FnSaveCamera implements FREFunction
 				}
 				// Opening the stream truncates an existing file, so a file of the same name is
 				// overwritten.
-				FileOutputStream bufWriter = new FileOutputStream(destfile);
+				bufWriter = new FileOutputStream(destfile);
 				
 				// Bytes may only be read while the array is acquired; isLocked makes the finally
 				// block release only what was acquired.
@@ -70,6 +71,17 @@ public class FnSaveCamera implements FREFunction
 		}
 		finally
 		{
+			if (bufWriter != null)
+			{
+				try
+				{
+					bufWriter.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 			if (isLocked == true)
 			{
 				try

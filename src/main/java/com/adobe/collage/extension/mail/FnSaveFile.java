@@ -25,6 +25,7 @@ public class FnSaveFile implements FREFunction
 		// returning "error".
 		CollageExtensionContextEmail dx = (CollageExtensionContextEmail)context;
 		FREByteArray bytearray = null;
+		FileOutputStream bufWriter = null;
 		boolean isLocked = false;
 		String result = "error";
 		
@@ -46,7 +47,7 @@ public class FnSaveFile implements FREFunction
 				{
 					destfile.createNewFile();
 				}
-				FileOutputStream bufWriter = new FileOutputStream(destfile);
+				bufWriter = new FileOutputStream(destfile);
 				
 				// Acquire before getBytes; isLocked ensures release runs in finally only after a
 				// successful acquire.
@@ -73,6 +74,17 @@ public class FnSaveFile implements FREFunction
 		}
 		finally
 		{
+			if (bufWriter != null)
+			{
+				try
+				{
+					bufWriter.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 			if (isLocked == true)
 			{
 				try

@@ -43,7 +43,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Bitmap>
 		int imageWidth;
 		int imageHeight;
 		Bitmap bmp = null;
-		Cursor cursor;
+		Cursor cursor = null;
 		float scalePercent;
 		Matrix matrix;
 		
@@ -111,6 +111,10 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Bitmap>
 		}
 		catch (Throwable e)
 		{
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 			bmp = null;
 		}
 		
