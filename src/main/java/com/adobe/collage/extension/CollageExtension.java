@@ -28,21 +28,21 @@ public class CollageExtension implements FREExtension
     public FREContext createContext(String peerTypeID)
     {
         //retrieve context by the given ID
-        FREContext fREContext = null;
+        FREContext context = null;
         
         if (peerTypeID.toLowerCase().equals("email")) {
-            fREContext = new CollageExtensionContextEmail();
+            context = new CollageExtensionContextEmail();
         } else if (peerTypeID.toLowerCase().equals("zip")) {
-            fREContext = new CollageExtensionContextZip();
+            context = new CollageExtensionContextZip();
         } else if (peerTypeID.toLowerCase().equals("zipdir")) {
-            fREContext = new CollageExtensionContextZipDir();
+            context = new CollageExtensionContextZipDir();
         } else if (peerTypeID.toLowerCase().equals("appswitcher")) {
-            fREContext = new CollageExtensionAppSwitcher();
+            context = new CollageExtensionAppSwitcher();
         } else if (peerTypeID.toLowerCase().equals("utils")) {
-            fREContext = new CollageExtensionUtils();
+            context = new CollageExtensionUtils();
         }
 
-        return fREContext;
+        return context;
     }
 
 }

@@ -262,17 +262,17 @@ public class CollageExtensionContextZipDir extends FREContext
             {
                 e.printStackTrace();
             }
-            FREObject time = null;
+            FREObject result = null;
             try
             {
-                time = FREObject.newObject(outputZipFile);
+                result = FREObject.newObject(outputZipFile);
             }
             catch (FREWrongThreadException e)
             {
                 e.printStackTrace();
             }
             
-            return time;
+            return result;
         }
     }
 

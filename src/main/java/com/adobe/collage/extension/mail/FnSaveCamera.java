@@ -20,7 +20,7 @@ public class FnSaveCamera implements FREFunction
 	public FREObject call(FREContext context, FREObject[] args)
 	{
 		FREByteArray bytearray = null;
-		FileOutputStream bufWriter = null;
+		FileOutputStream fileStream = null;
 		boolean isLocked = false;
 		String result = "error";
 		
@@ -43,7 +43,7 @@ public class FnSaveCamera implements FREFunction
 				}
 				// Opening the stream truncates an existing file, so a file of the same name is
 				// overwritten.
-				bufWriter = new FileOutputStream(destfile);
+				fileStream = new FileOutputStream(destfile);
 				
 				// Bytes may only be read while the array is acquired; isLocked makes the finally
 				// block release only what was acquired.
@@ -51,10 +51,10 @@ public class FnSaveCamera implements FREFunction
 				isLocked = true;
 				
 				ByteBuffer abytes = bytearray.getBytes();
-				WritableByteChannel channel = Channels.newChannel(bufWriter);
+				WritableByteChannel channel = Channels.newChannel(fileStream);
 				channel.write(abytes);
 				channel.close();
-				bufWriter.close();
+				fileStream.close();
 				
 				// Set only after both closes succeed; any earlier exception leaves the result as
 				// "error".
@@ -71,11 +71,11 @@ public class FnSaveCamera implements FREFunction
 		}
 		finally
 		{
-			if (bufWriter != null)
+			if (fileStream != null)
 			{
 				try
 				{
-					bufWriter.close();
+					fileStream.close();
 				}
 				catch (Exception e)
 				{

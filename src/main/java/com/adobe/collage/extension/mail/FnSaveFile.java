@@ -23,9 +23,9 @@ public class FnSaveFile implements FREFunction
 	{
 		// The cast is outside the try, so a context of another type throws out of call instead of
 		// returning "error".
-		CollageExtensionContextEmail dx = (CollageExtensionContextEmail)context;
+		CollageExtensionContextEmail emailContext = (CollageExtensionContextEmail)context;
 		FREByteArray bytearray = null;
-		FileOutputStream bufWriter = null;
+		FileOutputStream fileStream = null;
 		boolean isLocked = false;
 		String result = "error";
 		
@@ -33,7 +33,7 @@ public class FnSaveFile implements FREFunction
 		{
 			bytearray = (FREByteArray) args[0];
 
-			Activity act = dx.getActivity();
+			Activity act = emailContext.getActivity();
 			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			{
 				// Writes into the app-specific external files directory; a null directory throws
@@ -47,7 +47,7 @@ public class FnSaveFile implements FREFunction
 				{
 					destfile.createNewFile();
 				}
-				bufWriter = new FileOutputStream(destfile);
+				fileStream = new FileOutputStream(destfile);
 				
 				// Acquire before getBytes; isLocked ensures release runs in finally only after a
 				// successful acquire.
@@ -55,10 +55,10 @@ public class FnSaveFile implements FREFunction
 				isLocked = true;
 				
 				ByteBuffer abytes = bytearray.getBytes();
-				WritableByteChannel channel = Channels.newChannel(bufWriter);
+				WritableByteChannel channel = Channels.newChannel(fileStream);
 				channel.write(abytes);
 				channel.close();
-				bufWriter.close();
+				fileStream.close();
 				
 				// The path is returned only after the channel and stream have both closed.
 				result = destfile.getAbsolutePath();
@@ -74,11 +74,11 @@ public class FnSaveFile implements FREFunction
 		}
 		finally
 		{
-			if (bufWriter != null)
+			if (fileStream != null)
 			{
 				try
 				{
-					bufWriter.close();
+					fileStream.close();
 				}
 				catch (Exception e)
 				{

@@ -20,7 +20,7 @@ public class FnScan implements FREFunction
 	public FREObject call(FREContext context, FREObject[] args)
 	{
 		// The cast is outside the try, so a wrong context type throws out of call.
-		CollageExtensionContextEmail dx = (CollageExtensionContextEmail)context;
+		CollageExtensionContextEmail emailContext = (CollageExtensionContextEmail)context;
 		
 		try
 		{
@@ -32,7 +32,7 @@ public class FnScan implements FREFunction
 	        // ask the media scanner to index the file
 	        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedURI);
 	        
-	        Activity activity = dx.getActivity();
+	        Activity activity = emailContext.getActivity();
 	        activity.sendBroadcast(scanFileIntent);
 			
 		}

@@ -18,7 +18,7 @@ public class FnSendMail implements FREFunction
 {
 	public FREObject call(FREContext context, FREObject[] args)
 	{
-		CollageExtensionContextEmail dx = (CollageExtensionContextEmail)context;
+		CollageExtensionContextEmail emailContext = (CollageExtensionContextEmail)context;
 		
 		try
 		{
@@ -30,7 +30,7 @@ public class FnSendMail implements FREFunction
 	        FREArray files = (FREArray)args[3];
 	        String title = args[4].getAsString();
 
-	        Activity activity = dx.getActivity();
+	        Activity activity = emailContext.getActivity();
 	        
 	        ArrayList<Uri> uris = new ArrayList<Uri>();
 			Uri uri = null;
@@ -58,7 +58,7 @@ public class FnSendMail implements FREFunction
 			intent.setType(type);
 
 			// remember the attached files on the context
-			dx.files.addAll(uris);
+			emailContext.files.addAll(uris);
 			
 			activity.startActivity(Intent.createChooser(intent, title));
 		}

@@ -14,19 +14,19 @@ public class FnSendURL implements FREFunction
 {
 	public FREObject call(FREContext context, FREObject[] args)
 	{
-		CollageExtensionContextEmail dx = (CollageExtensionContextEmail)context;
+		CollageExtensionContextEmail emailContext = (CollageExtensionContextEmail)context;
 		
 		try
 		{
 	        String url = args[0].getAsString();
 	        // args[1] is used as the chooser title.
-	        String background = args[1].getAsString();
+	        String title = args[1].getAsString();
 	        
-	        Activity activity = dx.getActivity();
+	        Activity activity = emailContext.getActivity();
 			
 	        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	        // A malformed URL or a failure to start the activity is only logged.
-	        activity.startActivity(Intent.createChooser(intent, background));
+	        activity.startActivity(Intent.createChooser(intent, title));
 		}
 		catch (Exception e)
 		{

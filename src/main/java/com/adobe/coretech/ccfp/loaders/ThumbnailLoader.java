@@ -39,7 +39,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Bitmap>
 		int id;
 		int orientationColumnIndex;
 		int orientation = 0;
-		int dataColumnIndex;
+		int idColumnIndex;
 		int imageWidth;
 		int imageHeight;
 		Bitmap bmp = null;
@@ -55,9 +55,9 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Bitmap>
 			
 			if (cursor.moveToFirst())
 			{
-				dataColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+				idColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 				orientationColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION);
-				id = cursor.getInt(dataColumnIndex);
+				id = cursor.getInt(idColumnIndex);
 				orientation = cursor.getInt(orientationColumnIndex);
 				bmp = MediaStore.Images.Thumbnails.getThumbnail(activityContext.getContentResolver(), id, MediaStore.Images.Thumbnails.MINI_KIND, options);
 	
