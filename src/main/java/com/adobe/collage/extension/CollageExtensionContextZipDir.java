@@ -116,7 +116,7 @@ public class CollageExtensionContextZipDir extends FREContext
                     while (zipFileEntries.hasMoreElements())
                     {
                         // grab a zip file entry
-                        ZipEntry inputEntry = (ZipEntry)zipFileEntries.nextElement();
+                        ZipEntry inputEntry = zipFileEntries.nextElement();
 
                         // An entry name such as "../x" resolves outside newDir, and the canonical
                         // check below skips it.
@@ -127,7 +127,6 @@ public class CollageExtensionContextZipDir extends FREContext
                             continue;
                         }
 
-                        // a directory entry only needs to be created
                         if (inputEntry.isDirectory()) {
                             // Directory entries only need creating; mkdirs does nothing if the
                             // directory already exists.

@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
-import java.util.UUID;
 
 public class FnSaveCamera implements FREFunction
 {
@@ -24,7 +23,6 @@ public class FnSaveCamera implements FREFunction
 		boolean isLocked = false;
 		String result = "error";
 		
-		String fileNameStr = UUID.randomUUID().toString();
 		try
 		{
 			// args[0] is the ByteArray to write and args[1] the file name inside DCIM/Camera.

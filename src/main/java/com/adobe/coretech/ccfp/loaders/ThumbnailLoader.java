@@ -32,7 +32,7 @@ public class ThumbnailLoader extends AsyncTask<Void, Void, Bitmap>
 	{
 		// Looks up the MediaStore row whose DATA column equals the path, to get its id and EXIF
 		// orientation.
-		Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;;
+		Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION };
 		String[] selectionArgs = { path };
 		BitmapFactory.Options options;
